@@ -18,10 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 
-import c.v;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -74,14 +75,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 			    Calendar c = Calendar.getInstance(); 
 				 
-				v client = new v();
+				OkHttpClient client = new OkHttpClient();
 				 
-				y.a_2 requestBuilder = new y.a_2();
+				Request.Builder requestBuilder = new Request.Builder();
 				// The timestamp query parameter makes every request URL distinct.
-				requestBuilder.b(
+				requestBuilder.url(
 						"http://map.gptperm.ru/json/get-moving-autos/"+ routeUri +"?_="+c.getTime());
 				
-				String txtResponse = client.a(requestBuilder.a()).h().c().l();
+				String txtResponse = client.newCall(requestBuilder.build()).execute().body().string();
 				return txtResponse;
 			} catch (Exception e) {
 				Log.v("mapperm", "network error", e);
@@ -100,7 +101,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				
 				progressBar.setVisibility(View.GONE);
 				
-				map.a();
+				map.clear();
 				// Show markers
 				for (int i = 0; i < items.length(); i++) {
 					// Each vehicle gets two markers at the same point: a rotated icon and a
@@ -132,7 +133,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	}
 
 	@Override
-	public void a(final GoogleMap cgoogleMap) {
+	public void onMapReady(final GoogleMap cgoogleMap) {
 		map = cgoogleMap;
 		
 		centerOnUserLocation();
@@ -168,11 +169,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				new MarkerOptions()
 				.position(coords)
 				.icon(BitmapDescriptorFactory.fromResource(markerIconId))
-				.a(mapRotation)
-				.a(true)
-				.b(routeNumberStr)
-				.a(l1)
-				.a(0.5f, 0.4f)
+				.rotation(mapRotation)
+				.flat(true)
+				.title(routeNumberStr)
+				.snippet(l1)
+				.anchor(0.5f, 0.4f)
 				);
 
 		// The label is a separate 40x40 marker anchored at its centre. It sits over the icon and
@@ -199,7 +200,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				new MarkerOptions()
 				.position(coords)
 				.icon(BitmapDescriptorFactory.fromBitmap(bitmap))
-				.a(0.5f, 0.5f)	
+				.anchor(0.5f, 0.5f)	
 				);
 	}
 
@@ -224,9 +225,9 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		if (map != null) {
 			// default to Perm
 			LatLng perm = new LatLng(58.01, 56.24);
-			map.b(CameraUpdateFactory.newLatLngZoom(perm, 12));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(perm, 12));
 
-			if (a.f.d.a_2.a(this, Manifest.permission.ACCESS_FINE_LOCATION)
+			if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
 				!= PackageManager.PERMISSION_GRANTED) {
 				// Request code 1 is also used for the route picker. Permission results and
 				// activity results arrive through separate callbacks, so they do not clash.
@@ -238,14 +239,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				return;
 			} 
 				
-			map.a(true);
+			map.setMyLocationEnabled(true);
 			// The callback never fires if no location provider is enabled, so the camera stays on
 			// the default view.
 			LocationHelper.requestLocation(this, new LocationHelper.LocationCallback() {
 				@Override
 				public void onLocationReceived(LocationHelper.LocationFix fix) {
 					LatLng loc = new LatLng(fix.latitude, fix.longitude);
-					map.a(CameraUpdateFactory.newLatLngZoom(loc, 15));
+					map.animateCamera(CameraUpdateFactory.newLatLngZoom(loc, 15));
 				}
 			});
 		}

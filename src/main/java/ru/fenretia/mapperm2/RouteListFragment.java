@@ -29,10 +29,10 @@ public class RouteListFragment extends Fragment {
 	protected ArrayList<String> selectedIds = new ArrayList<String>();
 	
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.tab_fragment, container, false);
 		listView = (ListView) view.findViewById(R.id.list_view);
-		adapter = new RouteListAdapter(f(), routes);
+		adapter = new RouteListAdapter(getActivity(), routes);
 		
 		listView.setAdapter(adapter);		
 		listView.setItemsCanFocus(false);

@@ -2,7 +2,7 @@ package ru.fenretia.mapperm2;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * Fragments and titles are parallel lists. addFragment keeps them the same length and
  * index-aligned.
  */
-public class RouteTabsAdapter extends n {
+public class RouteTabsAdapter extends FragmentPagerAdapter {
 
 	private final List<Fragment> fragments = new ArrayList<>();
 	private final List<String> titles = new ArrayList<>();
@@ -21,12 +21,12 @@ public class RouteTabsAdapter extends n {
 	}
 
 	@Override
-	public int a() {
+	public int getCount() {
 		return fragments.size();
 	}
 
 	@Override
-	public CharSequence a(final int position) {
+	public CharSequence getPageTitle(final int position) {
 		return titles.get(position);
 	}
 
@@ -44,7 +44,7 @@ public class RouteTabsAdapter extends n {
 	}
 	
 	@Override
-	public Fragment c(final int position) {
+	public Fragment getItem(final int position) {
 		return fragments.get(position);
 	}
 

@@ -15,8 +15,8 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
-import c.v;
-import c.y;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.google.android.material.tabs.TabLayout;
 
@@ -53,14 +53,14 @@ public class SelectRouteActivity extends AppCompatActivity {
 				String formattedDate = new SimpleDateFormat("dd.MM.yyyy")
 						.format(c.getTime());
 				
-				v client = new v();
+				OkHttpClient client = new OkHttpClient();
 				 
-				y.a_2 requestBuilder = new y.a_2();
-				requestBuilder.b(
+				Request.Builder requestBuilder = new Request.Builder();
+				requestBuilder.url(
 						"http://map.gptperm.ru/json/route-types-tree/"+formattedDate+
 						"/");
 				
-				String txtResponse = client.a(requestBuilder.a()).h().c().l();
+				String txtResponse = client.newCall(requestBuilder.build()).execute().body().string();
 				return txtResponse;
 			} catch (Exception e) {
 				Log.v("mapperm", "network error", e);
@@ -92,7 +92,7 @@ public class SelectRouteActivity extends AppCompatActivity {
 					fragment.loadRoutes(item.getJSONArray("children"));
 					
 					pagerAdapter.addFragment(fragment, item.getString("title"));
-					pagerAdapter.b();
+					pagerAdapter.notifyDataSetChanged();
 				}
 				
 			} catch (Exception e) {
@@ -124,8 +124,8 @@ public class SelectRouteActivity extends AppCompatActivity {
 
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().d(true);
-        getSupportActionBar().e(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -154,24 +154,24 @@ public class SelectRouteActivity extends AppCompatActivity {
 	    pagerAdapter = new RouteTabsAdapter(getSupportFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.a(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
         tabLayout.setupWithViewPager(viewPager);        
         
-        pagerAdapter.b();
+        pagerAdapter.notifyDataSetChanged();
         
-        tabLayout.a(new TabLayout.d_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
           @Override
-          public void b(final TabLayout.Tab tab) {
-              viewPager.setCurrentItem(tab.c());	              
+          public void onTabSelected(final TabLayout.Tab tab) {
+              viewPager.setCurrentItem(tab.getPosition());	              
           }
 
           @Override
-          public void a(final TabLayout.Tab tab) {
+          public void onTabUnselected(final TabLayout.Tab tab) {
           }
 
           @Override
-          public void c(final TabLayout.Tab tab) {
+          public void onTabReselected(final TabLayout.Tab tab) {
         	  
           }
         });
