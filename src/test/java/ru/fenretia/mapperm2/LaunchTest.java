@@ -2,7 +2,6 @@ package ru.fenretia.mapperm2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,13 +20,13 @@ public class LaunchTest {
 
 	@Test
 	public void splashOpensTheMapAfterItsWaitAndFinishes() throws Exception {
+		long start = System.currentTimeMillis();
 		SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		assertNull(shadowOf(splash).peekNextStartedActivity());
-
-		TestSupport.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null);
+		// the splash starts the map, then finishes
+		TestSupport.idleUntil(splash::isFinishing);
+		assertTrue(System.currentTimeMillis() - start >= 1000);
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MapsActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		MapsActivity maps = Robolectric.buildActivity(MapsActivity.class, next).setup().get();
 		SupportMapFragment map = (SupportMapFragment) maps.getSupportFragmentManager().findFragmentById(R.id.map);
