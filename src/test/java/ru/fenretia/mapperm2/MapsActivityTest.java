@@ -80,6 +80,18 @@ public class MapsActivityTest {
 		assertEquals(zoom, map.camera.zoom, 0);
 	}
 
+	/** Grants the location permission, then sends a fix at (58.1, 56.3) from the provider. */
+	private void grantAndSendFix(String provider) {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+		activity.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED});
+		assertTrue(map.myLocationEnabled);
+		Location fix = new Location(provider);
+		fix.setLatitude(58.1);
+		fix.setLongitude(56.3);
+		shadowOf(locationManager).simulateLocation(fix);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	@Test
 	public void chosenRoutesShowTwoMarkersAVehicle() throws Exception {
 		open();
@@ -125,14 +137,7 @@ public class MapsActivityTest {
 		assertCamera(58.01, 56.24, 12);
 		assertFalse(map.myLocationEnabled);
 
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-		activity.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED});
-		assertTrue(map.myLocationEnabled);
-		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
-		fix.setLatitude(58.1);
-		fix.setLongitude(56.3);
-		shadowOf(locationManager).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		grantAndSendFix(LocationManager.NETWORK_PROVIDER);
 		assertCamera(58.1, 56.3, 15);
 	}
 
@@ -144,14 +149,7 @@ public class MapsActivityTest {
 		assertFalse(map.myLocationEnabled);
 
 		shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
-		activity.onRequestPermissionsResult(1, LOCATION, new int[] {PackageManager.PERMISSION_GRANTED});
-		assertTrue(map.myLocationEnabled);
-		Location fix = new Location(LocationManager.GPS_PROVIDER);
-		fix.setLatitude(58.1);
-		fix.setLongitude(56.3);
-		shadowOf(locationManager).simulateLocation(fix);
-		shadowOf(Looper.getMainLooper()).idle();
+		grantAndSendFix(LocationManager.GPS_PROVIDER);
 		assertCamera(58.01, 56.24, 12);
 	}
 
