@@ -58,6 +58,10 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	 * RESULT_OK.
 	 */
 	protected ArrayList<String> selectedRoutes = new ArrayList<String>();
+	/**
+	 * Repeats the refresh every 30 seconds. It is cancelled when the activity is destroyed.
+	 */
+	protected Timer timer;
 
 	private class FetchVehiclesTask extends NetworkTask {
 
@@ -93,13 +97,14 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		
 		@Override
 		protected void onPostExecute(String result) {
+			// Hidden before parsing, so the progress bar also disappears on failure.
+			progressBar.setVisibility(View.GONE);
+
 			handleResponse(MapsActivity.this, result);
 			try {
 				// Expects an object with an "autos" array. A null or malformed body throws and
 				// lands in the catch below.
 				JSONArray items = new JSONObject(result).getJSONArray("autos");
-				
-				progressBar.setVisibility(View.GONE);
 				
 				map.clear();
 				// Show markers
@@ -307,7 +312,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 		// The handler is created on the main thread, so timer ticks are posted back to it.
 		// AsyncTask.execute must run there.
 		final Handler handler = new Handler();
-		Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask doAsynchronousTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -326,6 +331,12 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	@Override
 	public void onRequestPermissionsResult(int requestCode,
 			String permissions[], int[] grantResults) {

@@ -113,7 +113,9 @@ public class SelectRouteActivity extends AppCompatActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Route fragments are not restored: the tabs are fetched again below, and the pager would
+		// reuse restored fragments in place of the new ones, which then never get views.
+		super.onCreate(null);
         setContentView(R.layout.activity_selectroute);
 
         Intent intent = getIntent();

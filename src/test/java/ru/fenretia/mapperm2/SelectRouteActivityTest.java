@@ -28,12 +28,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class SelectRouteActivityTest {
 
 	private HttpServer server;
+	private ActivityController<SelectRouteActivity> controller;
 
 	@Before
 	public void setUp() throws Exception {
@@ -48,7 +50,12 @@ public class SelectRouteActivityTest {
 	private SelectRouteActivity open(String... routeIds) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SelectRouteActivity.class)
 				.putStringArrayListExtra("routeList", new ArrayList<String>(Arrays.asList(routeIds)));
-		SelectRouteActivity activity = Robolectric.buildActivity(SelectRouteActivity.class, intent).setup().get();
+		controller = Robolectric.buildActivity(SelectRouteActivity.class, intent).setup();
+		return loaded();
+	}
+
+	private SelectRouteActivity loaded() throws Exception {
+		SelectRouteActivity activity = controller.get();
 		TestSupport.idleUntil(() -> activity.loadingPanel.getVisibility() == View.GONE);
 		return activity;
 	}
@@ -83,6 +90,17 @@ public class SelectRouteActivityTest {
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 		assertEquals(Arrays.asList("101", "102"),
+				shadowOf(activity).getResultIntent().getStringArrayListExtra("routeList"));
+	}
+
+	@Test
+	public void recreatedPickerReturnsTheSelection() throws Exception {
+		open("102");
+		controller.recreate();
+		SelectRouteActivity activity = loaded();
+		assertTrue(((CheckBox) row(activity, 0, 1).findViewById(R.id.checkBox)).isChecked());
+		activity.findViewById(R.id.selectButton).performClick();
+		assertEquals(Arrays.asList("102"),
 				shadowOf(activity).getResultIntent().getStringArrayListExtra("routeList"));
 	}
 
