@@ -138,8 +138,8 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 	}
 
 	@Override
-	public void onMapReady(final GoogleMap cgoogleMap) {
-		map = cgoogleMap;
+	public void onMapReady(final GoogleMap googleMap) {
+		map = googleMap;
 		
 		centerOnUserLocation();
 	}
@@ -153,7 +153,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 		String routeNumberStr = getString(R.string.number) + ": " + routeNumber;
 
-		String l1 = getString(R.string.license_plate) + ": " + gosNom;
+		String licensePlateStr = getString(R.string.license_plate) + ": " + gosNom;
 
 		// marker icon depends on the route type
 		int markerIconId = 2131165353;
@@ -177,7 +177,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 				.rotation(mapRotation)
 				.flat(true)
 				.title(routeNumberStr)
-				.snippet(l1)
+				.snippet(licensePlateStr)
 				.anchor(0.5f, 0.4f)
 				);
 
