@@ -282,11 +282,11 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 						.findFragmentById(R.id.map);
 		mapFragment.getMapAsync(this);
 
-		selectRouteHint = (TextView) findViewById(R.id.selectRouteHere);
-		progressBar = (ProgressBar) findViewById(R.id.progressBar);
+		selectRouteHint = findViewById(R.id.selectRouteHere);
+		progressBar = findViewById(R.id.progressBar);
 
 		// Add code to select/deselect routes
-		ImageButton button = (ImageButton) findViewById(R.id.selectTransport);
+		ImageButton button = findViewById(R.id.selectTransport);
 		button.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -301,7 +301,7 @@ public class MapsActivity extends FragmentActivity implements OnMapReadyCallback
 
 		});
 
-		refreshButton = (ImageButton) findViewById(R.id.refreshTransport);
+		refreshButton = findViewById(R.id.refreshTransport);
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

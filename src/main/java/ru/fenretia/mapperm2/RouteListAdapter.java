@@ -64,9 +64,9 @@ public class RouteListAdapter extends BaseAdapter{
 		if (convertView == null) {
 			holder = new ViewHolder();
 		    convertView = inflater.inflate(R.layout.list_item, null);
-		    holder.numberText = (TextView)convertView.findViewById(R.id.text1);
-		    holder.titleText = (TextView)convertView.findViewById(R.id.text2);
-		    holder.checkBox = (CheckBox)convertView.findViewById(R.id.checkBox);
+		    holder.numberText = convertView.findViewById(R.id.text1);
+		    holder.titleText = convertView.findViewById(R.id.text2);
+		    holder.checkBox = convertView.findViewById(R.id.checkBox);
 		    
 		    holder.checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

@@ -31,7 +31,7 @@ public class RouteListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.tab_fragment, container, false);
-		listView = (ListView) view.findViewById(R.id.list_view);
+		listView = view.findViewById(R.id.list_view);
 		adapter = new RouteListAdapter(getActivity(), routes);
 		
 		listView.setAdapter(adapter);		
@@ -43,7 +43,7 @@ public class RouteListFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				CheckBox cBox = (CheckBox) view.findViewById(R.id.checkBox);
+				CheckBox cBox = view.findViewById(R.id.checkBox);
 				cBox.setChecked(!cBox.isChecked());
 	        }
 	    });

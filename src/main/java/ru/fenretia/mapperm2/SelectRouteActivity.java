@@ -124,7 +124,7 @@ public class SelectRouteActivity extends AppCompatActivity {
 	        selectedRoutes = intent.getStringArrayListExtra("routeList");
         }
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
@@ -135,12 +135,12 @@ public class SelectRouteActivity extends AppCompatActivity {
 			}
 		});
         
-        loadingPanel = (RelativeLayout) findViewById(R.id.loadingPanel);
+        loadingPanel = findViewById(R.id.loadingPanel);
         
-        final TextView progressBarDescr = (TextView) findViewById(R.id.progressBarDescr);
+        final TextView progressBarDescr = findViewById(R.id.progressBarDescr);
         loadingPanel.setVisibility(View.GONE);
 
-        tabLayout = (TabLayout) findViewById(R.id.tab_layout);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
         
 		// onPostExecute runs on the main thread after onCreate returns, so pagerAdapter is
@@ -148,7 +148,7 @@ public class SelectRouteActivity extends AppCompatActivity {
 		FetchRouteTypesTask task = new FetchRouteTypesTask();
 		task.execute();
 
-	    viewPager = (ViewPager) findViewById(R.id.pager);
+	    viewPager = findViewById(R.id.pager);
 	    // Keeps up to 10 pages on either side alive. A tab whose view was never created returns
 	    // null ids and contributes nothing on select.
 	    viewPager.setOffscreenPageLimit(10);
@@ -178,7 +178,7 @@ public class SelectRouteActivity extends AppCompatActivity {
           }
         });
         
-        Button selectButton = (Button) findViewById(R.id.selectButton);
+        Button selectButton = findViewById(R.id.selectButton);
         selectButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
